@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.galleto.R;
 
@@ -15,7 +15,7 @@ public final class CategoriesAdapter$ListItemViewHolder_ViewBinding implements U
       View source) {
     this.target = target;
 
-    target.btnCatagories = b_2.a(source, R.id.btn_catagories, "field 'btnCatagories'", Button.class);
+    target.btnCatagories = Utils.findRequiredViewAsType(source, R.id.btn_catagories, "field 'btnCatagories'", Button.class);
   }
 
   /**

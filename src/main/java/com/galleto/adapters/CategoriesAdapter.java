@@ -22,19 +22,19 @@ import java.util.List;
 /**
  * Shows each category name as a button that opens SubCategoryActivity for that category.
  */
-public class CategoriesAdapter extends RecyclerView.a_2 {
+public class CategoriesAdapter extends RecyclerView.Adapter {
 
     private List<String> categories;
     private Context mContext;
 
     // Adapter callbacks delegate to the typed methods below
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindCategory((ListItemViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCategoryViewHolder(parent, viewType);
     }
 
@@ -65,7 +65,7 @@ public class CategoriesAdapter extends RecyclerView.a_2 {
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("items", (ArrayList<String>) categories);
                 bundle.putString("category", category);
-                bundle.putInt("items_id", holder.la());
+                bundle.putInt("items_id", holder.getAdapterPosition());
 
                 mContext.startActivity(new Intent(mContext, SubCategoryActivity.class)
                         .putExtras(bundle));
@@ -78,14 +78,14 @@ public class CategoriesAdapter extends RecyclerView.a_2 {
         return categories.size();
     }
 
-    public static final class ListItemViewHolder extends RecyclerView.v {
+    public static final class ListItemViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.btn_catagories)
         Button btnCatagories;
 
         public ListItemViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.j(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 }

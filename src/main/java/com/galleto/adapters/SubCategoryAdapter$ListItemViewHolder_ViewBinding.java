@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.galleto.R;
 import com.galleto.utils.CustomTextView;
@@ -20,12 +20,12 @@ public final class SubCategoryAdapter$ListItemViewHolder_ViewBinding implements 
 
     // Each of the six fields is looked up by id in the row view passed in, and all six are cleared
     // again in unbind.
-    target.tvName = b_2.a(source, R.id.tv_name, "field 'tvName'", CustomTextViewBold.class);
-    target.tvMailId = b_2.a(source, R.id.tv_mail_id, "field 'tvMailId'", CustomTextView.class);
-    target.tvCode = b_2.a(source, R.id.tv_code, "field 'tvCode'", CustomTextView.class);
-    target.tvNumber = b_2.a(source, R.id.tv_number, "field 'tvNumber'", CustomTextViewBold.class);
-    target.spnEventS = b_2.a(source, R.id.spn_event_s, "field 'spnEventS'", Spinner.class);
-    target.btnCall = b_2.a(source, R.id.btn_call, "field 'btnCall'", Button.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", CustomTextViewBold.class);
+    target.tvMailId = Utils.findRequiredViewAsType(source, R.id.tv_mail_id, "field 'tvMailId'", CustomTextView.class);
+    target.tvCode = Utils.findRequiredViewAsType(source, R.id.tv_code, "field 'tvCode'", CustomTextView.class);
+    target.tvNumber = Utils.findRequiredViewAsType(source, R.id.tv_number, "field 'tvNumber'", CustomTextViewBold.class);
+    target.spnEventS = Utils.findRequiredViewAsType(source, R.id.spn_event_s, "field 'spnEventS'", Spinner.class);
+    target.btnCall = Utils.findRequiredViewAsType(source, R.id.btn_call, "field 'btnCall'", Button.class);
   }
 
   /**

@@ -2,7 +2,7 @@ package com.galleto.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,8 +27,8 @@ import com.galleto.utils.CustomTextViewBold;
 import com.galleto.utils.SharedPrefsHelper;
 import com.galleto.utils.ProgressDialogHelper;
 
-import d.b_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.Locale;
  * Lists the contacts of one category. Each row has a spinner for moving the contact to another
  * category and a button that starts a call.
  */
-public class SubCategoryAdapter extends RecyclerView.a_2 {
+public class SubCategoryAdapter extends RecyclerView.Adapter {
 
     private List<SubCategoriesResponse.SubCategory> items;
     private ArrayList<SubCategoriesResponse.SubCategory> allItems;
@@ -50,12 +50,12 @@ public class SubCategoryAdapter extends RecyclerView.a_2 {
 
     // Adapter callbacks delegate to the typed methods below
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSubCategory((ListItemViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSubCategoryViewHolder(parent, viewType);
     }
 
@@ -150,21 +150,21 @@ public class SubCategoryAdapter extends RecyclerView.a_2 {
         progressDialog.setMessage(mContext.getString(R.string.d_msg_update));
         progressDialog.showDialog();
 
-        ApiClient.getRetrofit().n(ApiService.class)
+        ApiClient.getRetrofit().create(ApiService.class)
                 .updateCategory(session.getString("event", ""), category, session.getString("user_id", ""), contactId)
-                .a(new d.d_2<StatusResponse>() {
+                .enqueue(new retrofit2.Callback<StatusResponse>() {
                     @Override
-                    public void a(b_2<StatusResponse> call, l<StatusResponse> response) {
+                    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                         SubCategoryAdapter.this.progressDialog.hideDialog();
-                        StatusResponse statusResponse = response.uK();
+                        StatusResponse statusResponse = response.body();
                         // Only HTTP 200 counts as an answer, and any other code shows the generic
                         // error.
-                        if (response.pC() == 200) {
+                        if (response.code() == 200) {
                             if (statusResponse.isStatus()) {
                                 // Tell listeners that the contact's category changed
                                 Intent intent = new Intent("change-event");
                                 intent.putExtra("confirm", true);
-                                i.d(SubCategoryAdapter.this.mContext).b(intent);
+                                LocalBroadcastManager.getInstance(SubCategoryAdapter.this.mContext).sendBroadcast(intent);
                             } else {
                                 Toast.makeText(
                                         SubCategoryAdapter.this.mContext,
@@ -180,7 +180,7 @@ public class SubCategoryAdapter extends RecyclerView.a_2 {
                     }
 
                     @Override
-                    public void a(b_2<StatusResponse> call, Throwable t) {
+                    public void onFailure(Call<StatusResponse> call, Throwable t) {
                         SubCategoryAdapter.this.progressDialog.hideDialog();
                         Toast.makeText(
                                 SubCategoryAdapter.this.mContext,
@@ -241,28 +241,28 @@ public class SubCategoryAdapter extends RecyclerView.a_2 {
         notifyDataSetChanged();
     }
 
-    public static final class ListItemViewHolder extends RecyclerView.v {
-        @BindView
+    public static final class ListItemViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.tv_name)
         CustomTextViewBold tvName;
 
-        @BindView
+        @BindView(R.id.tv_number)
         CustomTextViewBold tvNumber;
 
-        @BindView
+        @BindView(R.id.tv_mail_id)
         CustomTextView tvMailId;
 
-        @BindView
+        @BindView(R.id.tv_code)
         CustomTextView tvCode;
 
-        @BindView
+        @BindView(R.id.btn_call)
         Button btnCall;
 
-        @BindView
+        @BindView(R.id.spn_event_s)
         Spinner spnEventS;
 
         public ListItemViewHolder(View itemView) {
             super(itemView);
-            ButterKnife.j(this, itemView);
+            ButterKnife.bind(this, itemView);
         }
     }
 }

@@ -1,33 +1,34 @@
 package com.galleto.api;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
 
-    private static m retrofit = null;
+    private static Retrofit retrofit = null;
     /**
      * Shared by every instance built below; each of the three settings is 60 seconds.
      */
-    private static w httpClient = new w().ry()
-            .b(60L, TimeUnit.SECONDS)
-            .d(60L, TimeUnit.SECONDS)
-            .c(60L, TimeUnit.SECONDS)
-            .rB();
+    private static OkHttpClient httpClient = new OkHttpClient().newBuilder()
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .writeTimeout(60L, TimeUnit.SECONDS)
+            .build();
 
     /**
      * Built on the first call, then the same instance is returned to every later caller.
      */
-    public static m getRetrofit() {
+    public static Retrofit getRetrofit() {
         if (retrofit == null) {
-            retrofit = new m.a_2()
-                    .aQ("https://api.company.example/api/")
-                    .a(d.a.a.a_2.uR())
-                    .b(httpClient)
-                    .uN();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(System.getProperty("api.url", "https://api.company.example/api/"))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(httpClient)
+                    .build();
         }
         return retrofit;
     }

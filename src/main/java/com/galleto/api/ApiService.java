@@ -7,11 +7,11 @@ import com.galleto.api.model.StatusResponse;
 import com.galleto.api.model.SubCategoriesResponse;
 import com.galleto.api.model.TokenResponse;
 
-import d.b_2;
-import d.b.c_2;
-import d.b.e;
-import d.b.f;
-import d.b.n;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 /**
  * Every request except getEvents sends the current event under the field name event, so all other
@@ -19,33 +19,33 @@ import d.b.n;
  */
 public interface ApiService {
 
-    @f(nd = "events.php")
-    b_2<EventsResponse> getEvents();
+    @GET(value = "events.php")
+    Call<EventsResponse> getEvents();
 
-    @e
-    @n(nd = "token.php")
-    b_2<TokenResponse> getToken(@c_2(nd = "identity") String id, @c_2(nd = "event") String event);
+    @FormUrlEncoded
+    @POST(value = "token.php")
+    Call<TokenResponse> getToken(@Field(value = "identity") String id, @Field(value = "event") String event);
 
-    @e
-    @n(nd = "login.php")
-    b_2<LoginResponse> login(@c_2(nd = "email") String email, @c_2(nd = "password") String password,
-                             @c_2(nd = "event") String event);
+    @FormUrlEncoded
+    @POST(value = "login.php")
+    Call<LoginResponse> login(@Field(value = "email") String email, @Field(value = "password") String password,
+                             @Field(value = "event") String event);
 
-    @e
-    @n(nd = "categories.php")
-    b_2<CategoriesResponse> getCategories(@c_2(nd = "event") String event);
+    @FormUrlEncoded
+    @POST(value = "categories.php")
+    Call<CategoriesResponse> getCategories(@Field(value = "event") String event);
 
     /**
      * SubCategoryAdapter reads user_id for updateCategory from saved preferences under the key
      * user_id.
      */
-    @e
-    @n(nd = "contacts.php")
-    b_2<SubCategoriesResponse> getContacts(@c_2(nd = "event") String event,
-                                           @c_2(nd = "category") String category, @c_2(nd = "user_id") String user_id);
+    @FormUrlEncoded
+    @POST(value = "contacts.php")
+    Call<SubCategoriesResponse> getContacts(@Field(value = "event") String event,
+                                           @Field(value = "category") String category, @Field(value = "user_id") String user_id);
 
-    @e
-    @n(nd = "update_category.php")
-    b_2<StatusResponse> updateCategory(@c_2(nd = "event") String event, @c_2(nd = "category") String category,
-                                       @c_2(nd = "user_id") String user_id, @c_2(nd = "contact_id") String contact_id);
+    @FormUrlEncoded
+    @POST(value = "update_category.php")
+    Call<StatusResponse> updateCategory(@Field(value = "event") String event, @Field(value = "category") String category,
+                                       @Field(value = "user_id") String user_id, @Field(value = "contact_id") String contact_id);
 }

@@ -61,11 +61,11 @@ public class PermissionManager
             String fieldValue = null;
             try
             {
-                // These fields are static, so the receiver argument is ignored and any object
-                // works here.
+                // The constants are static, so the receiver argument is ignored and any object
+                // works here; an instance field that an instrumenting host adds throws instead.
                 fieldValue = (String) field.get("");
             }
-            catch (IllegalAccessException e)
+            catch (IllegalAccessException | IllegalArgumentException e)
             {
                 // ignore
             }

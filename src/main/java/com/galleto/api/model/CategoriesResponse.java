@@ -1,6 +1,6 @@
 package com.galleto.api.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class CategoriesResponse {
 
-    @c_2(nd = "status")
+    @SerializedName(value = "status")
     private boolean status;
 
-    @c_2(nd = "message")
+    @SerializedName(value = "message")
     private String message;
 
-    @c_2(nd = "data")
+    @SerializedName(value = "data")
     private List<String> data;
 
     public boolean isStatus() {

@@ -1,15 +1,15 @@
 package com.galleto.api.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class EventsResponse {
 
-    @c_2(nd = "status")
+    @SerializedName(value = "status")
     private boolean status;
 
-    @c_2(nd = "data")
+    @SerializedName(value = "data")
     private List<Event> data;
 
     public boolean isStatus() {
@@ -26,10 +26,10 @@ public class EventsResponse {
      */
     public static class Event {
 
-        @c_2(nd = "id")
+        @SerializedName(value = "id")
         private String id;
 
-        @c_2(nd = "name")
+        @SerializedName(value = "name")
         private String name;
 
         public String getId() {

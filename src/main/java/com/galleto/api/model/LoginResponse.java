@@ -1,25 +1,25 @@
 package com.galleto.api.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login result; identity uses the same key name that getToken posts as its identity field.
  */
 public class LoginResponse {
 
-    @c_2(nd = "status")
+    @SerializedName(value = "status")
     private boolean status;
 
-    @c_2(nd = "message")
+    @SerializedName(value = "message")
     private String message;
 
-    @c_2(nd = "id")
+    @SerializedName(value = "id")
     private String id;
 
-    @c_2(nd = "name")
+    @SerializedName(value = "name")
     private String name;
 
-    @c_2(nd = "identity")
+    @SerializedName(value = "identity")
     private String identity;
 
     public boolean isStatus() {

@@ -1,16 +1,16 @@
 package com.galleto.api.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply to updateCategory; message is shown as a toast when status is false.
  */
 public class StatusResponse {
 
-    @c_2(nd = "status")
+    @SerializedName(value = "status")
     private boolean status;
 
-    @c_2(nd = "message")
+    @SerializedName(value = "message")
     private String message;
 
     public boolean isStatus() {

@@ -1,15 +1,15 @@
 package com.galleto.api.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class SubCategoriesResponse {
 
-    @c_2(nd = "status")
+    @SerializedName(value = "status")
     private boolean status;
 
-    @c_2(nd = "data")
+    @SerializedName(value = "data")
     private List<SubCategory> data;
 
     public boolean isStatus() {
@@ -26,25 +26,25 @@ public class SubCategoriesResponse {
      */
     public static class SubCategory {
 
-        @c_2(nd = "category")
+        @SerializedName(value = "category")
         private String category;
 
-        @c_2(nd = "id")
+        @SerializedName(value = "id")
         private String id;
 
-        @c_2(nd = "name")
+        @SerializedName(value = "name")
         private String name;
 
-        @c_2(nd = "email")
+        @SerializedName(value = "email")
         private String email;
 
         /**
          * The whole string is passed unchanged to CallingActivity as caller_number.
          */
-        @c_2(nd = "numbers")
+        @SerializedName(value = "numbers")
         private String numbers;
 
-        @c_2(nd = "code")
+        @SerializedName(value = "code")
         private String code;
 
         public String getCategory() {

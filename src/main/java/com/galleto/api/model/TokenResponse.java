@@ -1,13 +1,13 @@
 package com.galleto.api.model;
 
-import com.a.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the token string; no status flag is read here.
  */
 public class TokenResponse {
 
-    @c_2(nd = "token")
+    @SerializedName(value = "token")
     private String token;
 
     public String getToken() {

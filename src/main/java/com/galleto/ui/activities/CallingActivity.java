@@ -51,7 +51,7 @@ import com.twilio.client.DeviceListener;
 import com.twilio.client.PresenceEvent;
 import com.twilio.client.Twilio;
 
-import d.l;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ import java.util.Map;
  * Full-screen outgoing call screen. It fetches a token, creates or refreshes the Twilio Device,
  * dials callerNumber once, and goes back to HomeActivity when the call ends or fails.
  */
-public class CallingActivity extends android.support.v7.app.b_2 implements SensorEventListener, ConnectionListener, DeviceListener
+public class CallingActivity extends android.support.v7.app.AppCompatActivity implements SensorEventListener, ConnectionListener, DeviceListener
 {
 
     @BindView(R.id.tv_caller_name)
@@ -298,28 +298,28 @@ public class CallingActivity extends android.support.v7.app.b_2 implements Senso
      */
     private void requestToken(final ClientIdentity identity)
     {
-        callApi = ApiClient.getRetrofit().n(ApiService.class);
-        callApi.getToken(identity.getName(), prefs.getString("event", "")).a(new d.d_2<TokenResponse>()
+        callApi = ApiClient.getRetrofit().create(ApiService.class);
+        callApi.getToken(identity.getName(), prefs.getString("event", "")).enqueue(new retrofit2.Callback<TokenResponse>()
         {
             @Override
-            public void a(d.b_2<TokenResponse> call, l<TokenResponse> response)
+            public void onResponse(retrofit2.Call<TokenResponse> call, Response<TokenResponse> response)
             {
-                if (response.pC() == 200)
+                if (response.code() == 200)
                 {
 
                     AppUtils.log("CallingActivity", "onResponse: token received");
                     prefs.edit();
-                    prefs.putString("token", response.uK().getToken());
+                    prefs.putString("token", response.body().getToken());
                     prefs.apply();
 
                     activityContext.clientIdentity = new ClientIdentity(identity.getName(), true,true);
-                    setupDevice(response.uK().getToken());
+                    setupDevice(response.body().getToken());
 
                 }
             }
 
             @Override
-            public void a(d.b_2<TokenResponse> call, Throwable t)
+            public void onFailure(retrofit2.Call<TokenResponse> call, Throwable t)
             {
                 loadingDialog.dismissDialog();
                 buildErrorDialog(new DialogInterface.OnClickListener()
@@ -628,16 +628,16 @@ public class CallingActivity extends android.support.v7.app.b_2 implements Senso
     /**
      * Returns the dialog without showing it; callers call show().
      */
-    private android.support.v7.app.a_2 buildErrorDialog(DialogInterface.OnClickListener okListener, Context context, String title, String message)
+    private android.support.v7.app.AlertDialog buildErrorDialog(DialogInterface.OnClickListener okListener, Context context, String title, String message)
     {
 
-        android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(context);
-        builder.K(false);
-        builder.bt(R.drawable.ic_call);
-        builder.d(title);
-        builder.a("Okay", okListener);
-        builder.e(message);
-        return builder.fi();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setCancelable(false);
+        builder.setIcon(R.drawable.ic_call);
+        builder.setTitle(title);
+        builder.setPositiveButton("Okay", okListener);
+        builder.setMessage(message);
+        return builder.create();
     }
 
     private void returnHome()
