@@ -23,9 +23,11 @@ import com.galleto.TestSupport;
 import com.galleto.utils.CallReceiver;
 import com.twilio.client.Connection;
 import com.twilio.client.Twilio;
+import com.twilio.client.impl.sound.SoundPool;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,13 @@ public class CallingActivityTest {
         TestSupport.startApi();
         // The SDK stand-in keeps the application it was initialized with, as for a whole process.
         ReflectionHelpers.setStaticField(Twilio.class, "context", null);
+    }
+
+    @After
+    public void tearDown() {
+        // Stops the sound pool's play thread, which this host never tells that a sound has ended.
+        SoundPool sounds = ReflectionHelpers.getStaticField(Twilio.class, "soundPool");
+        sounds.release();
     }
 
     private void call(String identity) {

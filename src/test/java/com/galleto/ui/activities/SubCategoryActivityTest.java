@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubCategoryActivityTest {
@@ -30,10 +31,14 @@ public class SubCategoryActivityTest {
     private RecyclerView list;
 
     private void open(String category, int count) throws Exception {
+        open(category, count, "Leads", "Customers", "Partners");
+    }
+
+    private void open(String category, int count, String... categories) throws Exception {
         TestSupport.startApi();
         RuntimeEnvironment.getApplication().getSharedPreferences("markzone", Context.MODE_PRIVATE).edit()
                 .putString("event", "1").putString("user_id", "11").commit();
-        ArrayList<String> items = new ArrayList<>(Arrays.asList("Leads", "Customers", "Partners"));
+        ArrayList<String> items = new ArrayList<>(Arrays.asList(categories));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubCategoryActivity.class)
                 .putStringArrayListExtra("items", items)
                 .putExtra("category", category)
@@ -68,6 +73,16 @@ public class SubCategoryActivityTest {
         await(() -> list.getAdapter().getItemCount() == 1);
 
         assertEquals("Gina Rossi", name(0));
+    }
+
+    @Test
+    public void aMoveTheServerRefusesShowsItsMessage() throws Exception {
+        open("Leads", 3, "Leads", "Archive");
+
+        ((Spinner) list.getChildAt(0).findViewById(R.id.spn_event_s)).setSelection(1);
+        await(() -> "Unknown category".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
