@@ -138,9 +138,9 @@ public class SoundPool {
     public int load(Context context, int resId) {
         int soundId = loadByResId(context.getResources(), resId);
         synchronized (this) {
-            // Starts a load thread only if none is running, because the thread exits as soon as
-            // the queue is empty.
-            if (soundId != SoundPool.INVALID_STREAM_ID && (loadThread == null || !loadThread.isAlive())) {
+            // Starts a load thread only if none is still draining the queue, because the thread
+            // exits as soon as it finds the queue empty, even one that has just found it so.
+            if (soundId != SoundPool.INVALID_STREAM_ID && (loadThread == null || !((SoundPoolLoadThread) loadThread).draining)) {
                 loadThread = new SoundPoolLoadThread(loadQueue, listener);
                 loadThread.start();
             }

@@ -18,6 +18,8 @@ class SoundPoolLoadThread extends Thread {
 
     private final Queue<SoundPool.LoadRequest> loadQueue;
     private final SoundPool.Listener listener;
+    /** Cleared under the queue's lock when the thread finds the queue empty. */
+    volatile boolean draining = true;
 
     SoundPoolLoadThread(Queue<SoundPool.LoadRequest> loadQueue, SoundPool.Listener listener) {
         this.loadQueue = loadQueue;
@@ -31,6 +33,7 @@ class SoundPoolLoadThread extends Thread {
             final SoundPool.LoadRequest req;
             synchronized (loadQueue) {
                 req = loadQueue.poll();
+                draining = req != null;
             }
             // Empty queue ends the thread rather than waiting.
             if (req == null) {
