@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Twilio Client SDK's Device (see Twilio): it keeps its capability token and
- * opens connections that run on this machine.
+ * Stand-in for the Twilio Client SDK's Device (see Twilio): it opens connections that run on this
+ * machine; a new capability token changes nothing here.
  */
 package com.twilio.client;
 
@@ -16,11 +16,9 @@ public class Device {
         BUSY
     }
 
-    private String token;
     private State state = State.OFFLINE;
 
-    Device(String token, final DeviceListener listener) {
-        this.token = token;
+    Device(final DeviceListener listener) {
         Twilio.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -34,7 +32,6 @@ public class Device {
     }
 
     public void updateCapabilityToken(String token) {
-        this.token = token;
     }
 
     /**

@@ -58,6 +58,6 @@ public class Twilio {
         if (token == null || token.isEmpty()) {
             throw new IllegalArgumentException("capability token is empty");
         }
-        return new Device(token, listener);
+        return new Device(listener);
     }
 }

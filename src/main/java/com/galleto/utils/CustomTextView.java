@@ -10,8 +10,20 @@ import android.widget.TextView;
  */
 public class CustomTextView extends TextView {
 
+    private static Typeface appFont;
+
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/opensans_regular.ttf"));
+        setTypeface(appFont(context));
+    }
+
+    /**
+     * Read from the assets on first use, then shared by every view in either font style.
+     */
+    static Typeface appFont(Context context) {
+        if (appFont == null) {
+            appFont = Typeface.createFromAsset(context.getAssets(), "fonts/opensans_regular.ttf");
+        }
+        return appFont;
     }
 }

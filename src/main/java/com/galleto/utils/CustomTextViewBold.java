@@ -12,6 +12,6 @@ public class CustomTextViewBold extends TextView {
 
     public CustomTextViewBold(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/opensans_regular.ttf"), Typeface.BOLD);
+        setTypeface(CustomTextView.appFont(context), Typeface.BOLD);
     }
 }
