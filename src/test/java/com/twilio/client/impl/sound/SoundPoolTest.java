@@ -9,6 +9,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.galleto.R;
+import com.galleto.TestSupport;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -79,10 +80,7 @@ public class SoundPoolTest {
 
             byte[] wav = read(context.getResources().openRawResource(R.raw.outgoing));
             byte[] samples = Arrays.copyOfRange(wav, 44, wav.length);
-            long end = System.currentTimeMillis() + 10000;
-            while (written.size() < samples.length && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-            }
+            TestSupport.await(() -> written.size() >= samples.length);
             synchronized (written) {
                 assertArrayEquals(samples, Arrays.copyOf(written.toByteArray(), samples.length));
             }
