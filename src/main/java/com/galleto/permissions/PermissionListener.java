@@ -34,10 +34,14 @@ public abstract class PermissionListener
 
     /**
      * Maps a system grant result to a state. Any value other than PERMISSION_GRANTED counts as
-     * DENIED.
+     * DENIED. A result for a name this listener is not waiting for is ignored.
      */
     protected final synchronized boolean handleResult(final String permission, final int result)
     {
+        if (!remainingPermissions.contains(permission))
+        {
+            return false;
+        }
         if (result == PackageManager.PERMISSION_GRANTED)
         {
             return onPermissionState(permission, PermissionState.GRANTED);

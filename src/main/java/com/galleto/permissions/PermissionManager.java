@@ -11,6 +11,8 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -166,10 +168,13 @@ public class PermissionManager
                 List<String> ungrantedPermissions  = filterUngranted(activity, permissions, callback);
 
                 // Every permission was already reported as GRANTED or NOT_FOUND, or is pending
-                // from an earlier call, so this listener waits for nothing.
+                // from an earlier call; the listener stays registered only to hear a pending one.
                 if (ungrantedPermissions.isEmpty())
                 {
-                    removeCallback(callback);
+                    if (Collections.disjoint(pendingPermissions, Arrays.asList(permissions)))
+                    {
+                        removeCallback(callback);
+                    }
                 }
                 else
                 {

@@ -110,6 +110,20 @@ public class PermissionManagerTest {
 
         answer(new String[] {AUDIO}, PackageManager.PERMISSION_GRANTED);
         assertEquals("[granted]", first.calls.toString());
-        assertEquals("[]", second.calls.toString());
+        assertEquals("[granted]", second.calls.toString());
+    }
+
+    @Test
+    public void aListenerHearsOnlyThePermissionsItAskedFor() {
+        Recorder audio = new Recorder(true);
+        Recorder phone = new Recorder(true);
+        request(audio, AUDIO);
+        request(phone, PHONE);
+
+        answer(new String[] {PHONE}, PackageManager.PERMISSION_DENIED);
+        assertEquals("[denied " + PHONE + "]", phone.calls.toString());
+        assertEquals("[]", audio.calls.toString());
+        answer(new String[] {AUDIO}, PackageManager.PERMISSION_GRANTED);
+        assertEquals("[granted]", audio.calls.toString());
     }
 }

@@ -233,9 +233,9 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
     }
 
     /**
-     * With true, saves the current mode, takes transient voice-call focus and enters communication
-     * mode. With false, restores the saved mode and abandons focus. It does nothing without an
-     * AudioManager.
+     * With true, saves the current mode unless one is already saved, takes transient voice-call
+     * focus and enters communication mode. With false, restores the saved mode and abandons focus.
+     * It does nothing without an AudioManager.
      */
     private void setInCallAudio(boolean inCall)
     {
@@ -246,7 +246,10 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
 
         if (inCall)
         {
-            previousAudioMode = audioManager.getMode();
+            if (previousAudioMode == AudioManager.MODE_INVALID)
+            {
+                previousAudioMode = audioManager.getMode();
+            }
             audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
@@ -293,8 +296,8 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
 
     /**
      * Requests a token for this identity and the "event" value stored in prefs. On success the
-     * token is stored and the device is set up or refreshed. On failure an error dialog leads back
-     * home.
+     * token is stored and the device is set up or refreshed. On failure or any other status an
+     * error dialog leads back home.
      */
     private void requestToken(final ClientIdentity identity)
     {
@@ -315,6 +318,18 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
                     activityContext.clientIdentity = new ClientIdentity(identity.getName(), true,true);
                     setupDevice(response.body().getToken());
 
+                }
+                else
+                {
+                    loadingDialog.dismissDialog();
+                    buildErrorDialog(new DialogInterface.OnClickListener()
+                    {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which)
+                        {
+                            returnHome();
+                        }
+                    }, activityContext, "Error", getString(R.string.msg_device) + " " + response.code()).show();
                 }
             }
 
@@ -676,14 +691,19 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
     }
 
     /**
-     * Ends the call, releases the wake lock, stops CallReceiver if it runs and stops listening for
-     * call-event broadcasts.
+     * Ends the call, restores the audio that the speaker toggle changed, releases the wake lock,
+     * stops CallReceiver if it runs and stops listening for call-event broadcasts.
      */
     @Override
     protected void onDestroy()
     {
         super.onDestroy();
         disconnect();
+        if (previousAudioMode != AudioManager.MODE_INVALID)
+        {
+            setInCallAudio(false);
+            audioManager.setSpeakerphoneOn(false);
+        }
         releaseWakeLock();
 
         if (new AppUtils(activityContext).isServiceRunning(CallReceiver.class))

@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import com.galleto.R;
 import com.galleto.TestSupport;
+import com.galleto.api.ApiClient;
 import com.galleto.utils.CallReceiver;
 import com.twilio.client.Connection;
 import com.twilio.client.Twilio;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -44,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CallingActivityTest {
 
+    private ActivityController<CallingActivity> controller;
     private CallingActivity activity;
     private TextView status;
 
@@ -68,7 +71,8 @@ public class CallingActivityTest {
                 .putExtra("caller_name", "Carla Mendes")
                 .putExtra("caller_number", "+15550101")
                 .putExtra("call-category", "Leads");
-        activity = Robolectric.buildActivity(CallingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CallingActivity.class, intent).setup();
+        activity = controller.get();
         status = activity.findViewById(R.id.tv_call_status);
     }
 
@@ -119,6 +123,24 @@ public class CallingActivityTest {
     }
 
     @Test
+    public void aTokenRequestTheServerRefusesShowsAnErrorThatLeadsHome() throws Exception {
+        String api = System.getProperty("api.url");
+        ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", null);
+        System.setProperty("api.url", api.replace("/api/", "/closed/"));
+        try {
+            call("anna");
+        } finally {
+            System.setProperty("api.url", api);
+            ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", null);
+        }
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void errorsThatEndTheCall() throws Exception {
         connect();
         Connection connection = ReflectionHelpers.getField(activity, "activeConnection");
@@ -151,6 +173,22 @@ public class CallingActivityTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         activity.onSensorChanged(SensorEventBuilder.newBuilder(proximity, new float[] {5f}).build());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void theSpeakerLeavesTheAudioAsItWasWhenAnErrorEndsTheCall() throws Exception {
+        connect();
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        ToggleButton speaker = activity.findViewById(R.id.tgl_speaker);
+        speaker.setChecked(true);
+        speaker.setChecked(false);
+        speaker.setChecked(true);
+
+        activity.onDisconnected(ReflectionHelpers.getField(activity, "activeConnection"), 31000, "gone");
+        assertReturnsHomeAfterTwoSeconds();
+        controller.pause().stop().destroy();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test
