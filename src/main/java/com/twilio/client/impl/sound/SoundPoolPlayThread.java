@@ -58,7 +58,10 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
                     try {
                         streams.wait();
                     }
-                    catch (InterruptedException e) {}
+                    catch (InterruptedException e) {
+                        // wait() cleared the flag; set it again so the check below ends the loop
+                        interrupt();
+                    }
                 }
                 if (isInterrupted()) {
                     break;
@@ -81,12 +84,22 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
                         stream.finishedPosition = audioTrack.getPlaybackHeadPosition() + (stream.sound.samples.length / (PLAY_BUF_BYTESPERSAMP * PLAY_BUF_CHANNELS));
                         logger.v("set finished position to " + stream.finishedPosition);
                     }
-                    // only the first playing stream is copied into the buffer
+                    // the first playing stream is copied into the buffer, later ones are added to it
                     if (numMixed == 0) {
                         System.arraycopy(stream.sound.samples, stream.curSample, audioBuf, 0, toMix);
                         // pad the rest of the buffer with silence
                         for (int i = toMix; i < bufSize; i++) {
                             audioBuf[i] = SILENCE;
+                        }
+                    }
+                    else {
+                        // little-endian 16-bit samples are summed and clipped to the 16-bit range
+                        for (int i = 0; i + 1 < toMix; i += 2) {
+                            int sum = (short) ((audioBuf[i] & 0xff) | (audioBuf[i + 1] << 8))
+                                    + (short) ((stream.sound.samples[stream.curSample + i] & 0xff) | (stream.sound.samples[stream.curSample + i + 1] << 8));
+                            sum = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
+                            audioBuf[i] = (byte) sum;
+                            audioBuf[i + 1] = (byte) (sum >> 8);
                         }
                     }
                     logger.v("mixing " + toMix + " samples from stream " + stream.streamId);
@@ -124,9 +137,12 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
                 }
             }
         }
-        if (audioTrack != null) {
-            audioTrack.release();
-            audioTrack = null;
+        // Released under the lock that onPeriodicNotification holds while it uses the track.
+        synchronized (streams) {
+            if (audioTrack != null) {
+                audioTrack.release();
+                audioTrack = null;
+            }
         }
         logger.d("play thread exiting");
     }
@@ -137,16 +153,20 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
 
     /**
      * Runs on the AudioTrack callback thread, removing streams whose last audio has been played
-     * and stopping the track when none remain.
+     * and stopping the track when none remain. A notification that arrives after the play thread
+     * has released the track does nothing.
      */
     @Override
     public void onPeriodicNotification(AudioTrack track) {
-        logger.v("got periodic notification, playback head at " + audioTrack.getPlaybackHeadPosition());
         int numActiveStreams = 0;
         int pos;
         final List<Integer> finished = new ArrayList<Integer>(streams.size());
-        pos = audioTrack.getPlaybackHeadPosition();
         synchronized (streams) {
+            if (audioTrack == null) {
+                return;
+            }
+            pos = audioTrack.getPlaybackHeadPosition();
+            logger.v("got periodic notification, playback head at " + pos);
             for (Map.Entry<Integer, SoundPool.Stream> e : streams.entrySet()) {
                 final SoundPool.Stream stream = e.getValue();
                 switch (stream.state) {

@@ -2,11 +2,14 @@ package com.twilio.client.impl.sound;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioTrack;
 
 import com.galleto.R;
 import com.galleto.TestSupport;
@@ -18,6 +21,8 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +92,61 @@ public class SoundPoolTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(tap);
         }
+    }
+
+    private static byte[] pcm(short... samples) {
+        ByteBuffer b = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (short sample : samples) {
+            b.putShort(sample);
+        }
+        return b.array();
+    }
+
+    private static SoundPool.Stream stream(int id, short... samples) {
+        SoundPool.Sound sound = new SoundPool.Sound(id);
+        sound.samples = pcm(samples);
+        return new SoundPool.Stream(id, sound, 0);
+    }
+
+    @Test
+    public void streamsPlayingTogetherAreMixedAndClipped() throws Exception {
+        Map<Integer, SoundPool.Stream> streams = new HashMap<>();
+        streams.put(1, stream(1, (short) 1000, (short) -2000, (short) 30000, (short) -30000));
+        streams.put(2, stream(2, (short) 500, (short) 500, (short) 10000, (short) -10000));
+        final ByteArrayOutputStream written = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener tap = (track, data, format) -> {
+            synchronized (written) {
+                written.write(data, 0, data.length);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(tap);
+        SoundPoolPlayThread thread = new SoundPoolPlayThread(2, AudioManager.STREAM_VOICE_CALL, streams, null);
+        thread.start();
+        try {
+            TestSupport.await(() -> written.size() >= 8);
+            synchronized (written) {
+                assertArrayEquals(pcm((short) 1500, (short) -1500, Short.MAX_VALUE, Short.MIN_VALUE),
+                        Arrays.copyOf(written.toByteArray(), 8));
+            }
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(tap);
+            thread.interrupt();
+            thread.join(3000);
+        }
+    }
+
+    @Test
+    public void anIdlePlayThreadStopsWhenInterruptedAndIgnoresALateNotification() throws Exception {
+        SoundPoolPlayThread thread = new SoundPoolPlayThread(1, AudioManager.STREAM_VOICE_CALL, new HashMap<>(), null);
+        thread.start();
+        TestSupport.await(() -> thread.getState() == Thread.State.WAITING);
+        thread.interrupt();
+        thread.join(3000);
+        assertFalse(thread.isAlive());
+
+        // A notification the track queued before its release may still arrive.
+        thread.onPeriodicNotification(new AudioTrack(AudioManager.STREAM_VOICE_CALL, 44100,
+                AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT, 1024, AudioTrack.MODE_STREAM));
     }
 
     @Test
