@@ -113,7 +113,7 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
      */
     private int reconnectAttempts = 0;
     /**
-     * Lets hangUp2 run its timed return home once on the normal-end path. Only that path
+     * Lets hangUp run its timed return home once on the normal-end path. Only that path
      * increments it.
      */
     private int hangUpCount = 0;
@@ -186,9 +186,9 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
         tglMute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (b)
+                if (isChecked)
                 {
                     if (activeConnection != null)
                     {
@@ -405,10 +405,10 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
     }
 
     @Override
-    public void onStopListening(Device device, int i, String s)
+    public void onStopListening(Device device, int errorCode, String errorMessage)
     {
         AppUtils.log("CallingActivity", String.format("Device has encountered an error and has stopped" +
-                " listening for incoming connections: %s", s));
+                " listening for incoming connections: %s", errorMessage));
     }
 
     @Override
@@ -470,7 +470,7 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
 
         AppUtils.log("CallingActivity", "onDisconnected: " + connection.getState() + "  " + connection.getParameters().toString());
         // Only the tracked connection triggers cleanup. The identity check ignores disconnects of
-        // any other connection. Clearing activeConnection first turns hangUp2's disconnect into a
+        // any other connection. Clearing activeConnection first turns hangUp's disconnect into a
         // no-op.
         if (activeConnection != null && connection != null)
         {
@@ -483,7 +483,7 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
                     @Override
                     public void run()
                     {
-                        hangUp2(true, "from listener");
+                        hangUp(true, "from listener");
                     }
                 });
             }
@@ -492,20 +492,20 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
 
 
     @Override
-    public void onDisconnected(Connection connection, final int i, final String s)
+    public void onDisconnected(Connection connection, final int errorCode, final String errorMessage)
     {
-        AppUtils.log("CallingActivity", "onDisconnected1: " + s + " " + i);
+        AppUtils.log("CallingActivity", "onDisconnected1: " + errorMessage + " " + errorCode);
         Answers.getInstance().logCustom(new CustomEvent("Call Dropped")
-                .putCustomAttribute("Errors", s)
-                .putCustomAttribute("Error Code", String.valueOf(i)));
+                .putCustomAttribute("Errors", errorMessage)
+                .putCustomAttribute("Error Code", String.valueOf(errorCode)));
 
         // 31002 and 31204 request one token refresh. 31000 ends the call through the error path.
         // Any other code on the tracked connection shows an error dialog that returns home.
-        switch (i)
+        switch (errorCode)
         {
             case 31000:
                 AppUtils.log("CallingActivity", "onDisconnected: " + twilioDevice.getState().toString() );
-                hangUp2(false, "from error 31000");
+                hangUp(false, "from error 31000");
                 break;
             case 31002:
                 if (reconnectAttempts == 0)
@@ -540,12 +540,12 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
                                     {
                                         returnHome();
                                     }
-                                }, activityContext, "Error", getString(R.string.msg_device) + i + " " + s).show();
+                                }, activityContext, "Error", getString(R.string.msg_device) + errorCode + " " + errorMessage).show();
                                 Toast.makeText(activityContext, getString(R.string.msg_device), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
-                    AppUtils.log("CallingActivity", String.format("Connection error: %s", s));
+                    AppUtils.log("CallingActivity", String.format("Connection error: %s", errorMessage));
                 }
                 break;
         }
@@ -553,17 +553,17 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
 
 
     /**
-     * state true is the normal end: restore audio, stop the timer, show the duration and return
+     * normalEnd true is the normal end: restore audio, stop the timer, show the duration and return
      * home after 2000 ms. false shows an error toast and returns home after 2000 ms. disconnect
      * runs on every call.
      */
-    private void hangUp2(boolean state, String s)
+    private void hangUp(boolean normalEnd, String reason)
     {
         disconnect();
-        AppUtils.log("CallingActivity", "hangUp() called with: manual = [" + state + "], s = [" + s + "]");
+        AppUtils.log("CallingActivity", "hangUp() called with: manual = [" + normalEnd + "], s = [" + reason + "]");
         if (hangUpCount < 1)
         {
-            if (state)
+            if (normalEnd)
             {
                 hangUpCount++;
                 setInCallAudio(false);
@@ -634,7 +634,6 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
         {
             public void onChronometerTick(Chronometer chronometer)
             {
-                long time = SystemClock.elapsedRealtime() - chronometer.getBase();
                 tvCallerInTime.setText(chronometer.getText());
             }
         });
@@ -676,7 +675,7 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
     @OnClick(R.id.btn_end_call)
     public void onClick()
     {
-        hangUp2(true, "by end button");
+        hangUp(true, "by end button");
     }
 
 
