@@ -28,6 +28,7 @@ import com.galleto.utils.SharedPrefsHelper;
 import com.galleto.utils.ProgressDialogHelper;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
 
         ApiClient.getRetrofit().create(ApiService.class)
                 .updateCategory(session.getString("event", ""), category, session.getString("user_id", ""), contactId)
-                .enqueue(new retrofit2.Callback<StatusResponse>() {
+                .enqueue(new Callback<StatusResponse>() {
                     @Override
                     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                         SubCategoryAdapter.this.progressDialog.hideDialog();

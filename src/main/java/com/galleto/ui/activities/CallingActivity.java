@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -51,6 +53,8 @@ import com.twilio.client.DeviceListener;
 import com.twilio.client.PresenceEvent;
 import com.twilio.client.Twilio;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.util.HashMap;
@@ -60,7 +64,7 @@ import java.util.Map;
  * Full-screen outgoing call screen. It fetches a token, creates or refreshes the Twilio Device,
  * dials callerNumber once, and goes back to HomeActivity when the call ends or fails.
  */
-public class CallingActivity extends android.support.v7.app.AppCompatActivity implements SensorEventListener, ConnectionListener, DeviceListener
+public class CallingActivity extends AppCompatActivity implements SensorEventListener, ConnectionListener, DeviceListener
 {
 
     @BindView(R.id.tv_caller_name)
@@ -302,10 +306,10 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
     private void requestToken(final ClientIdentity identity)
     {
         callApi = ApiClient.getRetrofit().create(ApiService.class);
-        callApi.getToken(identity.getName(), prefs.getString("event", "")).enqueue(new retrofit2.Callback<TokenResponse>()
+        callApi.getToken(identity.getName(), prefs.getString("event", "")).enqueue(new Callback<TokenResponse>()
         {
             @Override
-            public void onResponse(retrofit2.Call<TokenResponse> call, Response<TokenResponse> response)
+            public void onResponse(Call<TokenResponse> call, Response<TokenResponse> response)
             {
                 if (response.code() == 200)
                 {
@@ -334,7 +338,7 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
             }
 
             @Override
-            public void onFailure(retrofit2.Call<TokenResponse> call, Throwable t)
+            public void onFailure(Call<TokenResponse> call, Throwable t)
             {
                 loadingDialog.dismissDialog();
                 buildErrorDialog(new DialogInterface.OnClickListener()
@@ -642,10 +646,10 @@ public class CallingActivity extends android.support.v7.app.AppCompatActivity im
     /**
      * Returns the dialog without showing it; callers call show().
      */
-    private android.support.v7.app.AlertDialog buildErrorDialog(DialogInterface.OnClickListener okListener, Context context, String title, String message)
+    private AlertDialog buildErrorDialog(DialogInterface.OnClickListener okListener, Context context, String title, String message)
     {
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(false);
         builder.setIcon(R.drawable.ic_call);
         builder.setTitle(title);
