@@ -45,7 +45,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
     private ArrayList<SubCategoriesResponse.SubCategory> allItems;
     private Context mContext;
     private SharedPrefsHelper session;
-    private ArrayList<String> eventNames;
+    private ArrayList<String> categoryNames;
     private int selectedIndex;
     private ProgressDialogHelper progressDialog;
 
@@ -61,14 +61,14 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * selectedIndex must be a valid index into eventNames, and it marks the contact's current
+     * selectedIndex must be a valid index into categoryNames, and it marks the contact's current
      * category in every row's spinner.
      */
     public SubCategoryAdapter(Context mContext, List<SubCategoriesResponse.SubCategory> items,
-                              ArrayList<String> eventNames, int selectedIndex) {
+                              ArrayList<String> categoryNames, int selectedIndex) {
         this.mContext = mContext;
         this.items = items;
-        this.eventNames = eventNames;
+        this.categoryNames = categoryNames;
         this.selectedIndex = selectedIndex;
 
         // allItems is a separate copy taken here and never changed later. filter rebuilds items
@@ -91,7 +91,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
         holder.tvCode.setText(subCategory.getCode());
         holder.tvNumber.setText(subCategory.getNumbers());
 
-        ArrayAdapter adapter = new ArrayAdapter<String>(mContext, R.layout.tv_spinner, eventNames) {
+        ArrayAdapter adapter = new ArrayAdapter<String>(mContext, R.layout.tv_spinner, categoryNames) {
             @Override
             public View getDropDownView(int position, View convertView,
                                         ViewGroup parent) {
@@ -116,7 +116,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
                 // Only a choice different from selectedIndex sends a request. selectedIndex is set
                 // only in the constructor, so choosing the original category again sends nothing.
                 if (pos != selectedIndex) {
-                    String category = eventNames.get(pos);
+                    String category = categoryNames.get(pos);
                     sendCategoryUpdate(category, subCategory.getId());
                 }
             }
@@ -156,7 +156,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
                 .enqueue(new Callback<StatusResponse>() {
                     @Override
                     public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
-                        SubCategoryAdapter.this.progressDialog.hideDialog();
+                        progressDialog.hideDialog();
                         StatusResponse statusResponse = response.body();
                         // Only HTTP 200 counts as an answer, and any other code shows the generic
                         // error.
@@ -165,16 +165,16 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
                                 // Tell listeners that the contact's category changed
                                 Intent intent = new Intent("change-event");
                                 intent.putExtra("confirm", true);
-                                LocalBroadcastManager.getInstance(SubCategoryAdapter.this.mContext).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                             } else {
                                 Toast.makeText(
-                                        SubCategoryAdapter.this.mContext,
+                                        mContext,
                                         statusResponse.getMessage(),
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(
-                                    SubCategoryAdapter.this.mContext,
+                                    mContext,
                                     R.string.unexpected_error,
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -182,9 +182,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onFailure(Call<StatusResponse> call, Throwable t) {
-                        SubCategoryAdapter.this.progressDialog.hideDialog();
+                        progressDialog.hideDialog();
                         Toast.makeText(
-                                SubCategoryAdapter.this.mContext,
+                                mContext,
                                 R.string.msg_internet_conn,
                                 Toast.LENGTH_SHORT).show();
                     }
