@@ -178,7 +178,7 @@ public class PermissionManager
                 }
                 else
                 {
-                    String[] ungrated = ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]);
+                    String[] ungranted = ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]);
 
                     // Marked pending before the request goes out, so a repeated call does not ask
                     // again.
@@ -186,7 +186,7 @@ public class PermissionManager
 
                     // All requests share request code 1. Results are matched by permission name,
                     // not by code.
-                    ActivityCompat.requestPermissions(activity, ungrated, 1);
+                    ActivityCompat.requestPermissions(activity, ungranted, 1);
                 }
             }
         }
