@@ -118,8 +118,7 @@ class SoundPoolPlayThread extends Thread implements AudioTrack.OnPlaybackPositio
                 }
             }
             if (numMixed > 0) {
-                int toWrite = audioBuf.length;
-                final int wr = audioTrack.write(audioBuf, 0, toWrite);
+                final int wr = audioTrack.write(audioBuf, 0, audioBuf.length);
                 logger.v("wrote " + wr + " bytes to audiotrack");
                 // Playback starts only after the first write, so the track already has data
                 // queued.
