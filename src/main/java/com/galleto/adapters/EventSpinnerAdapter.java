@@ -58,10 +58,8 @@ public class EventSpinnerAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new EventViewHolder();
             convertView = inflater.inflate(R.layout.row_events, null);
-            holder.idView = (TextView) convertView
-                    .findViewById(R.id.tv_event_id);
-            holder.nameView = (CustomTextView) convertView
-                    .findViewById(R.id.tv_event_name);
+            holder.idView = convertView.findViewById(R.id.tv_event_id);
+            holder.nameView = convertView.findViewById(R.id.tv_event_name);
             convertView.setTag(holder);
         } else {
             holder = (EventViewHolder) convertView.getTag();
